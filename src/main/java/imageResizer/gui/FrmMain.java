@@ -16,6 +16,7 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.StringTokenizer;
@@ -27,6 +28,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.ListSelectionModel;
+import javax.swing.SwingUtilities;
 
 import utils.GuiUtils;
 
@@ -71,8 +73,26 @@ public class FrmMain extends JFrame
    * counted. For example, with 10 images, 6 OK, 1 too small and 1 failed, 2 are not OK and the
    * title reads "Image Resizer - 2".
    */
-  public void displayTable(java.util.List<ImageInfo> infos)
+  public void displayTable(final java.util.List<ImageInfo> infos)
   {
+    // The worker calls this. Swing is changed on the event thread only, while the worker waits, so
+    // the list stays as it is.
+    if(! SwingUtilities.isEventDispatchThread())
+    {
+      try
+      {
+        SwingUtilities.invokeAndWait(() -> displayTable(infos));
+      }
+      catch(InterruptedException ex)
+      {
+        Thread.currentThread().interrupt();
+      }
+      catch(InvocationTargetException ex)
+      {
+        throw new RuntimeException(ex.getCause());
+      }
+      return;
+    }
     int count = infos.size();
     _lblTotal.setText(""+count);
     OneRowData[] rows = new OneRowData[count];
