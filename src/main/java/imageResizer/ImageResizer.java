@@ -24,7 +24,8 @@ public class ImageResizer {
 		else
 			{
 			_resourceFileName = "nconvert";
-			_nconvertFileName = "nconvert_" + System.currentTimeMillis();
+			// Run by a path, since a bare name is looked up on PATH, not in the working folder
+			_nconvertFileName = "./nconvert_" + System.currentTimeMillis();
 			}
 		}
 
@@ -194,6 +195,7 @@ public class ImageResizer {
 				{
 				extractResource( "imageResizer/", _resourceFileName,
 					new File( System.getProperty( "user.dir" ) + File.separator + _nconvertFileName ));
+				new File( _nconvertFileName ).setExecutable( true );
 
 				// Check if file exists and any error
 				if( new File( _nconvertFileName ).exists() == false )
