@@ -196,7 +196,8 @@ public class ExifReader {
 						checkRange(data, valueAdr, 2);
 						value = "" + ((data[valueAdr + dataBytesLSB] & 0xFF) | ((data[valueAdr + dataBytesMSB] & 0xFF) << 8));
 					} else {
-						value = "" + (dataValue & 0xFFFF);
+						// A short in the value field sits in its first two bytes.
+						value = "" + ((data[dataValueAdr + dataBytesLSB] & 0xFF) | ((data[dataValueAdr + dataBytesMSB] & 0xFF) << 8));
 					}
 					break;
 				case DATA_FORMAT_UNSIGNED_LONG: {

@@ -98,7 +98,8 @@ public class OrientationExifReader {
 				if( dataFormat != DATA_FORMAT_UNSIGNED_SHORT )
 					throw new ImageResizerException( "Invalid data format for orientation tag" );
 
-				_orientation = dataValue & 0x0000FFFF;
+				// A short in the value field sits in its first two bytes
+				_orientation = ( ( (int)data[ adr - 4 + wordLsb ] ) & 0xff ) | ( ( ( (int)data[ adr - 4 + wordMsb ] ) & 0xff ) << 8 );
 
 				break;
 				}
