@@ -86,8 +86,7 @@ public class OrientationExifReader {
 								( ( ( (int)data[ adr + dwordMMsb ] ) & 0xff ) << 16 ) | ( ( ( (int)data[ adr + dwordMMMsb ] ) & 0xff ) << 24 );
 			adr += 4;
 
-			int dataValue = ( ( (int)data[ adr + dwordLsb ] ) & 0xff ) | ( ( ( (int)data[ adr + dwordMsb ] ) & 0xff ) << 8 ) |
-							( ( ( (int)data[ adr + dwordMMsb ] ) & 0xff ) << 16 ) | ( ( ( (int)data[ adr + dwordMMMsb ] ) & 0xff ) << 24 );
+			int dataValueAdr = adr;
 			adr += 4;
 
 			if( tagNumber == 0x0112 )
@@ -99,7 +98,7 @@ public class OrientationExifReader {
 					throw new ImageResizerException( "Invalid data format for orientation tag" );
 
 				// A short in the value field sits in its first two bytes
-				_orientation = ( ( (int)data[ adr - 4 + wordLsb ] ) & 0xff ) | ( ( ( (int)data[ adr - 4 + wordMsb ] ) & 0xff ) << 8 );
+				_orientation = ( ( (int)data[ dataValueAdr + wordLsb ] ) & 0xff ) | ( ( ( (int)data[ dataValueAdr + wordMsb ] ) & 0xff ) << 8 );
 
 				break;
 				}
