@@ -140,11 +140,11 @@ public class ImageResizer {
 
 
 	/**
-	 * Runs the command and drains its standard and error output.
+	 * Runs the command and drains its output. The error output is merged in, so no full pipe blocks it.
 	 */
 	private void runProcess( String commandLine ) throws IOException
 		{
-		Process process = Runtime.getRuntime().exec( commandLine );
+		Process process = new ProcessBuilder( commandLine.trim().split( "\\s+" ) ).redirectErrorStream( true ).start();
 
 		drainProcess( process );
 		}
@@ -152,11 +152,11 @@ public class ImageResizer {
 
 
 	/**
-	 * Runs the command given as separate arguments and drains its standard and error output.
+	 * Runs the command given as separate arguments and drains its output, the error output merged in.
 	 */
 	private void runProcess( String[] command ) throws IOException
 		{
-		Process process = Runtime.getRuntime().exec( command );
+		Process process = new ProcessBuilder( command ).redirectErrorStream( true ).start();
 
 		drainProcess( process );
 		}

@@ -62,6 +62,23 @@ public class ImageResizerTest
 		assertTrue(stripped.length() < kept.length());
 	}
 
+	@Test(timeout = 30000)
+	public void converterThatWritesMuchToItsErrorOutputRunsToItsEnd() throws Throwable
+	{
+		File photo = TestImages.jpeg(new File(_tmp.getRoot(), "photo.jpg"), 800, 600, null);
+		ImageResizer resizer = new ImageResizer();
+		resizer.resizeImage(photo.getPath(), photo.getPath(), 700, 90, true);
+		File converter = converters()[0];
+		File real = new File(_tmp.getRoot(), "real");
+		Files.copy(converter.toPath(), real.toPath());
+		Files.write(converter.toPath(), ("#!/bin/sh\nhead -c 70000 /dev/zero >&2\nexec sh " + real + " \"$@\"\n").getBytes());
+
+		resizer.resizeImage(photo.getPath(), photo.getPath(), 400, 90, true);
+		resizer.finish();
+
+		assertSize(400, 300, photo);
+	}
+
 	public static void assertSize(final int width, final int height, final File file) throws Exception
 	{
 		BufferedImage image = ImageIO.read(file);

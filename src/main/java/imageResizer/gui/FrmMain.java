@@ -339,12 +339,13 @@ public class FrmMain extends JFrame
             {
               try
               {
-                Process              p  = Runtime.getRuntime().exec(commandLine);
+                // The error stream is merged into standard output, so a full error pipe cannot
+                // block the started process.
+                Process              p  = new ProcessBuilder(commandLine).redirectErrorStream(true).start();
                 // echo the output of the started process
                 BufferedReader input = new BufferedReader(new InputStreamReader(p.getInputStream()));
                 BufferedReader input2 = new BufferedReader(new InputStreamReader(p.getErrorStream()));
                 String   s;
-                // Standard output is read to its end before the error stream is read.
                 while ((s = input.readLine()) != null) {
                   System.out.println(s);
                 }

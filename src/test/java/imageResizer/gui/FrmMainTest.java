@@ -60,7 +60,9 @@ public class FrmMainTest
 	{
 		File script = _tmp.newFile("record.sh");
 		File out = new File(_tmp.getRoot(), "out.txt");
-		Files.write(script.toPath(), ("echo \"$1\" > " + out + ".part && mv " + out + ".part " + out + "\n").getBytes());
+		// A command that writes more to its error output than a pipe holds still runs to its end.
+		Files.write(script.toPath(), ("head -c 70000 /dev/zero | tr '\\0' x >&2\n"
+				+ "echo \"$1\" > " + out + ".part && mv " + out + ".part " + out + "\n").getBytes());
 
 		doubleClick(new FrmMain(null, 640, 97, true, "sh " + script));
 
