@@ -46,7 +46,8 @@ public class OrientationExifReader {
 			dwordMsb = 1;
 			dwordLsb = 0;
 
-			adr += 8;
+			// The first directory lies at the offset that the header states (8 or 0xec)
+			adr += ( (int)data[ adr + 4 ] ) & 0xff;
 			}
 		else if( MOTOROLA_TIFF_HEADER.equals( header ) )
 			{

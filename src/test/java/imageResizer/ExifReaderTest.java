@@ -19,11 +19,21 @@ public class ExifReaderTest
 	@Test
 	public void orientationColumnInBothByteOrders() throws Throwable
 	{
-		Object[][] cases = {{false, 6, "Left"}, {true, 6, "Left"}, {true, 8, "Right"}, {false, 3, "Other"}, {true, 1, ""}, {null, 0, ""}};
+		// "0xEC": an Intel header that states its first directory at 0xEC
+		Object[][] cases = {{false, 6, "Left"}, {true, 6, "Left"}, {true, 8, "Right"}, {false, 3, "Other"}, {true, 1, ""}, {null, 0, ""},
+				{"0xEC", 8, "Right"}};
 		ImageInfo[] infos = new ImageInfo[cases.length];
 		for (int i = 0; i < cases.length; i++)
 		{
-			byte[] exif = cases[i][0] == null ? null : TestImages.orientation((Boolean)cases[i][0], (Integer)cases[i][1]);
+			byte[] exif = cases[i][0] == null ? null : TestImages.orientation(Boolean.TRUE.equals(cases[i][0]), (Integer)cases[i][1]);
+			if ("0xEC".equals(cases[i][0]))
+			{
+				byte[] moved = new byte[exif.length + 0xEC - 8];
+				System.arraycopy(exif, 0, moved, 0, 14);
+				System.arraycopy(exif, 14, moved, 6 + 0xEC, exif.length - 14);
+				moved[10] = (byte)0xEC;
+				exif = moved;
+			}
 			infos[i] = new ImageInfo(TestImages.jpeg(new File(_tmp.getRoot(), i + ".jpg"), 800, 600, exif).getPath(), 640);
 			infos[i].check();
 		}
