@@ -339,136 +339,144 @@ public class ImageInfo implements Comparable<ImageInfo> {
 		_imageDimension = null;
 
 		RandomAccessFile raf = new RandomAccessFile( jpgFile, "r" ); // open file for reading
-		long adr = 0; // from beginning of file
-		while( true )
+		// The file is closed on every way out, an exception too
+		try
 			{
-			int mark = readWordUnsigned( raf, adr ); adr +=2;
-
-			if( mark == 0xffd8 || mark == 0xffd9 )
-				{ /* Start of Image, End of Image - ignore - don't skip any data */ }
-			else if( ( mark & 0xfff0 ) == 0xffe0 )
+			long adr = 0; // from beginning of file
+			while( true )
 				{
-				// UNI - Jpeg Application Segment APPn - value body is ignored
-				// Except APP1, from which the image orientation is read
-				int size = readWordUnsigned( raf, adr );
+				int mark = readWordUnsigned( raf, adr ); adr +=2;
 
-				if( mark == 0xffe1 )
+				if( mark == 0xffd8 || mark == 0xffd9 )
+					{ /* Start of Image, End of Image - ignore - don't skip any data */ }
+				else if( ( mark & 0xfff0 ) == 0xffe0 )
 					{
-					// APP1 detected, may be image orientation
-					raf.seek( adr + 2 );
-					byte[] buf = new byte[ size - 2 ];
-					raf.read( buf );
+					// UNI - Jpeg Application Segment APPn - value body is ignored
+					// Except APP1, from which the image orientation is read
+					int size = readWordUnsigned( raf, adr );
 
-					OrientationExifReader exifReader = null;
-					try
+					if( mark == 0xffe1 )
 						{
-						exifReader = new OrientationExifReader( buf );
-						}
-					catch( ImageResizerException ex )
-						{
-						raf.close();
+						// APP1 detected, may be image orientation
+						raf.seek( adr + 2 );
+						byte[] buf = new byte[ size - 2 ];
+						raf.read( buf );
 
-						throw ex;
-						}
-
-					int orientation = exifReader.getOrientationValue();
-
-					if( orientation == -1 )
-						{
-						// Orientation is not set
-						}
-					else
-						{
-						// Orientation value is set
-						switch( orientation )
+						OrientationExifReader exifReader = null;
+						try
 							{
-							case 1:
-								// OK, L-R, T-B
-								_orientation = ORIENTATION_OK;
-								break;
-
-							case 6:
-								// L-R, Top->BottomLeft, rotation to CounterClockwise
-								_orientation = ORIENTATION_LEFT;
-								break;
-
-							case 8:
-								// L-R, Top->BottomRight, rotation to Clockwise
-								_orientation = ORIENTATION_RIGHT;
-								break;
-
-							case 2:
-							case 3:
-							case 4:
-							case 5:
-							case 7:
-								_orientation = ORIENTATION_OTHER;
-								break;
+							exifReader = new OrientationExifReader( buf );
 							}
-						}
-					} // if( mark == 0xffe1 )
+						catch( ImageResizerException ex )
+							{
+							raf.close();
 
-				adr += size;
-				}
-			else if( mark == 0xffdb )
-				{ // DQT - Define Quantization Table - length of [...] is ignored
-				int size = readWordUnsigned( raf, adr );
-				adr += size;
-				}
-			else if( mark == 0xffc0 )
-				{ // Start Of Frame N
-				int size = readWordUnsigned( raf, adr );
-				int h = readWordUnsigned( raf, adr + 3 );
-				int w = readWordUnsigned( raf, adr + 5 );
-				adr += size;
+							throw ex;
+							}
 
-				raf.close();
+						int orientation = exifReader.getOrientationValue();
 
-				_imageDimension = new Dimension( w, h );
+						if( orientation == -1 )
+							{
+							// Orientation is not set
+							}
+						else
+							{
+							// Orientation value is set
+							switch( orientation )
+								{
+								case 1:
+									// OK, L-R, T-B
+									_orientation = ORIENTATION_OK;
+									break;
 
-				return;
-				}
-			else if( mark == 0xffc2 )
-				{ // Start Of Frame N
-				int size = readWordUnsigned( raf, adr );
-				int h = readWordUnsigned( raf, adr + 3 );
-				int w = readWordUnsigned( raf, adr + 5 );
-				adr += size;
+								case 6:
+									// L-R, Top->BottomLeft, rotation to CounterClockwise
+									_orientation = ORIENTATION_LEFT;
+									break;
 
-				raf.close();
+								case 8:
+									// L-R, Top->BottomRight, rotation to Clockwise
+									_orientation = ORIENTATION_RIGHT;
+									break;
 
-				_imageDimension = new Dimension( w, h );
+								case 2:
+								case 3:
+								case 4:
+								case 5:
+								case 7:
+									_orientation = ORIENTATION_OTHER;
+									break;
+								}
+							}
+						} // if( mark == 0xffe1 )
 
-				return;
-				}
-			else if( mark == 0xffc4 )
-				{ // DHT - Define Huffman Table - length of [...] is ignored
-				int size = readWordUnsigned( raf, adr );
-				adr += size;
-				}
-			else if( mark == 0xfffe )
-				{ // UNI - COMMENT - length of [...] is ignored
-				int size = readWordUnsigned( raf, adr );
-				adr += size;
-				}
-			else if( mark == 0xffda ) // SOS
-				{
-				// Start Of Scan - data follow (for variable length field detecting)
-				raf.close();
+					adr += size;
+					}
+				else if( mark == 0xffdb )
+					{ // DQT - Define Quantization Table - length of [...] is ignored
+					int size = readWordUnsigned( raf, adr );
+					adr += size;
+					}
+				else if( mark == 0xffc0 )
+					{ // Start Of Frame N
+					int size = readWordUnsigned( raf, adr );
+					int h = readWordUnsigned( raf, adr + 3 );
+					int w = readWordUnsigned( raf, adr + 5 );
+					adr += size;
 
-				throw new ImageResizerException( "Cannot obtain image size from file '" + jpgFile.getPath() + "'" );
-				}
-			else if( mark == 0xffdd ) // DRI Define Restart Interval
-				{ // UNI - DRI - length of [...] is ignored
-				int size = readWordUnsigned( raf, adr );
-				adr += size;
-				}
-			else
-				{
-				raf.close();
+					raf.close();
 
-				throw new ImageResizerException( "Unknown jpg mark 0x" + Integer.toHexString( mark ) );
+					_imageDimension = new Dimension( w, h );
+
+					return;
+					}
+				else if( mark == 0xffc2 )
+					{ // Start Of Frame N
+					int size = readWordUnsigned( raf, adr );
+					int h = readWordUnsigned( raf, adr + 3 );
+					int w = readWordUnsigned( raf, adr + 5 );
+					adr += size;
+
+					raf.close();
+
+					_imageDimension = new Dimension( w, h );
+
+					return;
+					}
+				else if( mark == 0xffc4 )
+					{ // DHT - Define Huffman Table - length of [...] is ignored
+					int size = readWordUnsigned( raf, adr );
+					adr += size;
+					}
+				else if( mark == 0xfffe )
+					{ // UNI - COMMENT - length of [...] is ignored
+					int size = readWordUnsigned( raf, adr );
+					adr += size;
+					}
+				else if( mark == 0xffda ) // SOS
+					{
+					// Start Of Scan - data follow (for variable length field detecting)
+					raf.close();
+
+					throw new ImageResizerException( "Cannot obtain image size from file '" + jpgFile.getPath() + "'" );
+					}
+				else if( mark == 0xffdd ) // DRI Define Restart Interval
+					{ // UNI - DRI - length of [...] is ignored
+					int size = readWordUnsigned( raf, adr );
+					adr += size;
+					}
+				else
+					{
+					raf.close();
+
+					throw new ImageResizerException( "Unknown jpg mark 0x" + Integer.toHexString( mark ) );
+					}
 				}
+			}
+		finally
+			{
+			raf.close();
 			}
 		}
 
@@ -480,7 +488,8 @@ public class ImageInfo implements Comparable<ImageInfo> {
 	private int readWordUnsigned( RandomAccessFile file, long adr ) throws IOException
 		{
 		file.seek( adr );
-		file.read( _wordBuf );
+		// Fails at the end of file, so that no stale bytes are taken for a mark or length
+		file.readFully( _wordBuf );
 
 		int L = _wordBuf[ 1 ] & 0xFF;
 
