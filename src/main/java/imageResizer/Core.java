@@ -105,6 +105,6 @@ public class Core {
 	
 	// ---------- PRIVATE -----------
 
-	private boolean _windowOpened = false;
+	private volatile boolean _windowOpened = false;
 	private final Executor _executor;
 }
