@@ -36,9 +36,12 @@ public class TextFileInput
 
 	public boolean isEof() throws IOException
 	{
-		// Follows BufferedReader.ready(), which is true while buffered or immediately readable
-		// input remains.
-		return _in.ready() == false;
+		// Peeks at the next character, waiting for it when none has arrived yet, since ready()
+		// is false as well for a stream whose next data is still on its way.
+		_in.mark(1);
+		final boolean eof = _in.read() == -1;
+		_in.reset();
+		return eof;
 	}
 
 	public String readLine() throws IOException
@@ -65,6 +68,11 @@ public class TextFileInput
 
 	private String ltrim(final String line)
 	{
+		if (line == null)
+		{
+			return null;
+		}
+
 		int i = line.length();
 
 		// Only spaces are stripped, since remark mode has already turned tabs into spaces. An
@@ -86,7 +94,7 @@ public class TextFileInput
 		String s = reader.readLine();
 		if (_removeRemarksAndTabAndRtrim)
 		{
-			if (s.contains(";"))
+			if (s != null && s.contains(";"))
 			{
 				// Everything from the first ';' on is a remark. Example: "  key = 5 ; x\t" becomes
 				// "key = 5" after the right and left trims.
