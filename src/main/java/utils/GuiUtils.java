@@ -672,6 +672,7 @@ public class GuiUtils {
 			@Override
 			public void windowClosing(final WindowEvent evt) {
 				pane.setInitialValue(onCloseAnswer);
+				dialog.dispose();
 			}
 		});
 
@@ -875,7 +876,7 @@ public class GuiUtils {
 					_fullDescription = _description == null ? "(" : _description + " (";
 					// build the description from the extension list
 					Enumeration<String> extensions = _filters.keys();
-					if (extensions != null) {
+					if (extensions.hasMoreElements()) {
 						_fullDescription += "." + extensions.nextElement();
 						while (extensions.hasMoreElements()) {
 							_fullDescription += ", ." + extensions.nextElement();
