@@ -171,7 +171,7 @@ public class FrmMain extends JFrame
     // sorter.
     _edtTable.setAutoCreateRowSorter(true);
     _edtTable.setBackground(new Color(255, 255, 204));
-    _edtTable.setFont(new Font("Arial", 0, 12)); // NOI18N
+    _edtTable.setFont(new Font("Arial", Font.PLAIN, 12)); // NOI18N
     _edtTable.setForeground(new Color(0, 0, 102));
     _edtTable.addMouseListener(new MouseAdapter()
     {
@@ -191,7 +191,7 @@ public class FrmMain extends JFrame
     jPanel3.setOpaque(false);
     jPanel3.setLayout(new GridBagLayout());
 
-    jLabel1.setFont(new Font("Arial", 0, 12)); // NOI18N
+    jLabel1.setFont(new Font("Arial", Font.PLAIN, 12)); // NOI18N
     jLabel1.setText("Images not OK:");
     jLabel1.setEnabled(false);
     GridBagConstraints gridBagConstraints = new GridBagConstraints();
@@ -201,7 +201,7 @@ public class FrmMain extends JFrame
     gridBagConstraints.insets = new Insets(5, 0, 9, 10);
     jPanel3.add(jLabel1, gridBagConstraints);
 
-    jLabel2.setFont(new Font("Arial", 1, 48)); // NOI18N
+    jLabel2.setFont(new Font("Arial", Font.BOLD, 48)); // NOI18N
     jLabel2.setForeground(new Color(0, 0, 102));
     jLabel2.setText(" ");
     gridBagConstraints = new GridBagConstraints();
@@ -220,7 +220,7 @@ public class FrmMain extends JFrame
     jPanel4.setOpaque(false);
     jPanel4.setLayout(new GridBagLayout());
 
-    jLabel3.setFont(new Font("Arial", 0, 12)); // NOI18N
+    jLabel3.setFont(new Font("Arial", Font.PLAIN, 12)); // NOI18N
     jLabel3.setText("Size:");
     jLabel3.setEnabled(false);
     gridBagConstraints = new GridBagConstraints();
@@ -230,7 +230,7 @@ public class FrmMain extends JFrame
     gridBagConstraints.insets = new Insets(0, 0, 0, 2);
     jPanel4.add(jLabel3, gridBagConstraints);
 
-    _lblSize.setFont(new Font("Arial", 1, 12)); // NOI18N
+    _lblSize.setFont(new Font("Arial", Font.BOLD, 12)); // NOI18N
     _lblSize.setForeground(new Color(0, 153, 0));
     _lblSize.setText("?");
     gridBagConstraints = new GridBagConstraints();
@@ -240,7 +240,7 @@ public class FrmMain extends JFrame
     gridBagConstraints.insets = new Insets(0, 0, 0, 5);
     jPanel4.add(_lblSize, gridBagConstraints);
 
-    jLabel5.setFont(new Font("Arial", 0, 12)); // NOI18N
+    jLabel5.setFont(new Font("Arial", Font.PLAIN, 12)); // NOI18N
     jLabel5.setText("Quality:");
     jLabel5.setEnabled(false);
     gridBagConstraints = new GridBagConstraints();
@@ -250,7 +250,7 @@ public class FrmMain extends JFrame
     gridBagConstraints.insets = new Insets(0, 0, 0, 2);
     jPanel4.add(jLabel5, gridBagConstraints);
 
-    _lblQuality.setFont(new Font("Arial", 1, 12)); // NOI18N
+    _lblQuality.setFont(new Font("Arial", Font.BOLD, 12)); // NOI18N
     _lblQuality.setForeground(new Color(0, 153, 0));
     _lblQuality.setText("?");
     gridBagConstraints = new GridBagConstraints();
@@ -261,7 +261,7 @@ public class FrmMain extends JFrame
     jPanel4.add(_lblQuality, gridBagConstraints);
 
     // The total images pair sits at grid columns 6 and 7, after the metadata pair at 4 and 5.
-    _lblTotal.setFont(new Font("Arial", 1, 12)); // NOI18N
+    _lblTotal.setFont(new Font("Arial", Font.BOLD, 12)); // NOI18N
     _lblTotal.setText(" ");
     _lblTotal.setEnabled(false);
     gridBagConstraints = new GridBagConstraints();
@@ -270,7 +270,7 @@ public class FrmMain extends JFrame
     gridBagConstraints.anchor = GridBagConstraints.SOUTHEAST;
     jPanel4.add(_lblTotal, gridBagConstraints);
 
-    jLabel6.setFont(new Font("Arial", 0, 12)); // NOI18N
+    jLabel6.setFont(new Font("Arial", Font.PLAIN, 12)); // NOI18N
     jLabel6.setText("Total images:");
     jLabel6.setEnabled(false);
     gridBagConstraints = new GridBagConstraints();
@@ -280,7 +280,7 @@ public class FrmMain extends JFrame
     gridBagConstraints.insets = new Insets(0, 0, 0, 2);
     jPanel4.add(jLabel6, gridBagConstraints);
 
-    jLabel7.setFont(new Font("Arial", 0, 12)); // NOI18N
+    jLabel7.setFont(new Font("Arial", Font.PLAIN, 12)); // NOI18N
     jLabel7.setText("Metadata:");
     jLabel7.setEnabled(false);
     gridBagConstraints = new GridBagConstraints();
@@ -290,7 +290,7 @@ public class FrmMain extends JFrame
     gridBagConstraints.insets = new Insets(0, 0, 0, 2);
     jPanel4.add(jLabel7, gridBagConstraints);
 
-    _lblRemoveMetadata.setFont(new Font("Arial", 1, 12)); // NOI18N
+    _lblRemoveMetadata.setFont(new Font("Arial", Font.BOLD, 12)); // NOI18N
     _lblRemoveMetadata.setForeground(new Color(0, 153, 0));
     _lblRemoveMetadata.setText("?");
     gridBagConstraints = new GridBagConstraints();

@@ -20,6 +20,7 @@ import javax.swing.JPanel;
 import javax.swing.JSpinner;
 import javax.swing.JTextField;
 import javax.swing.SpinnerNumberModel;
+import javax.swing.SwingConstants;
 
 import utils.GuiUtils;
 
@@ -75,8 +76,7 @@ public class PnlConfig extends JPanel
 		setBackground(new Color(224, 214, 204));
 		setLayout(new GridBagLayout());
 
-		// Font style 1 is bold; style 0, used for the labels, is plain.
-		_edtSize.setFont(new Font("Arial", 1, 14)); // NOI18N
+		_edtSize.setFont(new Font("Arial", Font.BOLD, 14)); // NOI18N
 		_edtSize.setForeground(new Color(0, 0, 0));
 		// Width starts at 1, has no upper bound and steps by 1; the constructor replaces the start
 		// with the stored value.
@@ -94,31 +94,29 @@ public class PnlConfig extends JPanel
 		gridBagConstraints.gridy = 0;
 		add(_edtSize, gridBagConstraints);
 
-		jLabel1.setFont(new Font("Arial", 0, 12)); // NOI18N
-		// 11 is SwingConstants.TRAILING; fill 2 is GridBagConstraints.HORIZONTAL, and anchors 13
-		// and 17 are EAST and WEST.
-		jLabel1.setHorizontalAlignment(11);
+		jLabel1.setFont(new Font("Arial", Font.PLAIN, 12)); // NOI18N
+		jLabel1.setHorizontalAlignment(SwingConstants.TRAILING);
 		jLabel1.setText("Desired width (height):");
 		gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.gridx = 0;
 		gridBagConstraints.gridy = 0;
-		gridBagConstraints.fill = 2;
-		gridBagConstraints.anchor = 13;
+		gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
+		gridBagConstraints.anchor = GridBagConstraints.EAST;
 		gridBagConstraints.insets = new Insets(0, 5, 0, 5);
 		add(jLabel1, gridBagConstraints);
 
-		jLabel2.setFont(new Font("Arial", 0, 12)); // NOI18N
-		jLabel2.setHorizontalAlignment(11);
+		jLabel2.setFont(new Font("Arial", Font.PLAIN, 12)); // NOI18N
+		jLabel2.setHorizontalAlignment(SwingConstants.TRAILING);
 		jLabel2.setText("JPG quality (1-100):");
 		gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.gridx = 0;
 		gridBagConstraints.gridy = 1;
-		gridBagConstraints.fill = 2;
-		gridBagConstraints.anchor = 13;
+		gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
+		gridBagConstraints.anchor = GridBagConstraints.EAST;
 		gridBagConstraints.insets = new Insets(20, 5, 0, 5);
 		add(jLabel2, gridBagConstraints);
 
-		_edtQuality.setFont(new Font("Arial", 1, 14)); // NOI18N
+		_edtQuality.setFont(new Font("Arial", Font.BOLD, 14)); // NOI18N
 		_edtQuality.setForeground(new Color(0, 0, 0));
 		// Quality runs from 10 to 100 in steps of 1.
 		_edtQuality.setModel(new SpinnerNumberModel(10, 10, 100, 1));
@@ -133,27 +131,27 @@ public class PnlConfig extends JPanel
 		gridBagConstraints.insets = new Insets(20, 0, 0, 0);
 		add(_edtQuality, gridBagConstraints);
 
-		jLabel3.setFont(new Font("Arial", 0, 12)); // NOI18N
+		jLabel3.setFont(new Font("Arial", Font.PLAIN, 12)); // NOI18N
 		jLabel3.setText("pixels");
 		gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.gridx = 2;
 		gridBagConstraints.gridy = 0;
-		gridBagConstraints.fill = 2;
-		gridBagConstraints.anchor = 17;
+		gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
+		gridBagConstraints.anchor = GridBagConstraints.WEST;
 		gridBagConstraints.insets = new Insets(0, 5, 0, 0);
 		add(jLabel3, gridBagConstraints);
 
-		jLabel4.setFont(new Font("Arial", 0, 12)); // NOI18N
+		jLabel4.setFont(new Font("Arial", Font.PLAIN, 12)); // NOI18N
 		jLabel4.setText("%");
 		gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.gridx = 2;
 		gridBagConstraints.gridy = 1;
-		gridBagConstraints.fill = 2;
-		gridBagConstraints.anchor = 17;
+		gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
+		gridBagConstraints.anchor = GridBagConstraints.WEST;
 		gridBagConstraints.insets = new Insets(20, 5, 0, 0);
 		add(jLabel4, gridBagConstraints);
 
-		_btnOK.setFont(new Font("Arial", 1, 12)); // NOI18N
+		_btnOK.setFont(new Font("Arial", Font.BOLD, 12)); // NOI18N
 		_btnOK.setText("OK");
 		_btnOK.setMaximumSize(new Dimension(100, 25));
 		_btnOK.setMinimumSize(new Dimension(100, 25));
@@ -175,38 +173,37 @@ public class PnlConfig extends JPanel
 		gridBagConstraints.insets = new Insets(20, 0, 0, 0);
 		add(_btnOK, gridBagConstraints);
 
-		_chkRemoveMetadata.setFont(new Font("Arial", 0, 12)); // NOI18N
+		_chkRemoveMetadata.setFont(new Font("Arial", Font.PLAIN, 12)); // NOI18N
 		_chkRemoveMetadata.setText("Keep metadata (EXIF, ...)");
-		_chkRemoveMetadata.setHorizontalAlignment(11);
-		// 10 is SwingConstants.LEADING, which puts the text before the box.
-		_chkRemoveMetadata.setHorizontalTextPosition(10);
+		_chkRemoveMetadata.setHorizontalAlignment(SwingConstants.TRAILING);
+		_chkRemoveMetadata.setHorizontalTextPosition(SwingConstants.LEADING);
 		// Not opaque, so the panel's background colour shows behind the checkbox.
 		_chkRemoveMetadata.setOpaque(false);
 		gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.gridx = 0;
 		gridBagConstraints.gridy = 2;
 		gridBagConstraints.gridwidth = 2;
-		gridBagConstraints.fill = 2;
+		gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
 		gridBagConstraints.insets = new Insets(20, 5, 0, 0);
 		add(_chkRemoveMetadata, gridBagConstraints);
 
-		jLabel5.setFont(new Font("Arial", 0, 12)); // NOI18N
-		jLabel5.setHorizontalAlignment(11);
+		jLabel5.setFont(new Font("Arial", Font.PLAIN, 12)); // NOI18N
+		jLabel5.setHorizontalAlignment(SwingConstants.TRAILING);
 		jLabel5.setText("Double-click command:");
 		gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.gridx = 0;
 		gridBagConstraints.gridy = 3;
-		gridBagConstraints.fill = 2;
-		gridBagConstraints.anchor = 13;
+		gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
+		gridBagConstraints.anchor = GridBagConstraints.EAST;
 		gridBagConstraints.insets = new Insets(20, 5, 0, 5);
 		add(jLabel5, gridBagConstraints);
 
-		_edtDoubleclickCommand.setFont(new Font("Dialog", 0, 10)); // NOI18N
+		_edtDoubleclickCommand.setFont(new Font("Dialog", Font.PLAIN, 10)); // NOI18N
 		gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.gridx = 1;
 		gridBagConstraints.gridy = 3;
 		gridBagConstraints.gridwidth = 2;
-		gridBagConstraints.fill = 2;
+		gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
 		// Only the command field has weight, so any extra panel width goes to it.
 		gridBagConstraints.weightx = 1.0;
 		gridBagConstraints.insets = new Insets(20, 0, 0, 3);
