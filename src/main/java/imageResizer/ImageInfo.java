@@ -129,7 +129,7 @@ public class ImageInfo implements Comparable<ImageInfo> {
 				try
 					{
 					// File size is probably not changed - obtain file dimensions
-					obtaingImageDimension( f );
+					obtainImageDimension( f );
 
 					int size;
 					if( _imageDimension.width > _imageDimension.height )
@@ -333,7 +333,7 @@ public class ImageInfo implements Comparable<ImageInfo> {
 	/**
 	 * Walks the JPEG markers to read the image orientation (from APP1/EXIF) and the image dimension (from SOF).
 	 */
-	private void obtaingImageDimension( File jpgFile ) throws IOException, ImageResizerException
+	private void obtainImageDimension( File jpgFile ) throws IOException, ImageResizerException
 		{
 		_orientation = ORIENTATION_NOT_SET;
 		_imageDimension = null;

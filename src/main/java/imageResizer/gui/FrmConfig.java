@@ -9,17 +9,17 @@ import javax.swing.JFrame;
 
 public class FrmConfig extends JFrame
 {
-  public FrmConfig(Core                _core,
-                   Configuration       _configuration)
+  public FrmConfig(Core                core,
+                   Configuration       configuration)
   {
     super();
 
-    this._core = _core;
+    _core = core;
 
     initComponents();
     
-    PnlConfig _panel     = new PnlConfig(_configuration,this);
-    getContentPane().add(_panel,BorderLayout.CENTER);
+    PnlConfig panel      = new PnlConfig(configuration,this);
+    getContentPane().add(panel,BorderLayout.CENTER);
   }
 
   /**

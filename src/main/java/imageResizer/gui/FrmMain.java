@@ -56,7 +56,7 @@ public class FrmMain extends JFrame
     setIconImage(new ImageIcon(this.getClass().getResource("/imageResizer/gui/icon32.png")).getImage());
     _lblSize.setText("" + desiredSize);
     _lblQuality.setText(""+jpgQuality+"%");
-    _lblRemoveMetadata.setText(keepMetadata?"keep":"remove");
+    _lblMetadata.setText(keepMetadata?"keep":"remove");
 
     // Column 0 holds the file name, which the double-click handler passes to the command.
     _tableModel = new MyTableModel(new String[]{"Image file","State","Orientation"});
@@ -137,7 +137,7 @@ public class FrmMain extends JFrame
 
     jPanel1 = new JPanel();
     jScrollPane1 = new JScrollPane();
-    _edtTable = new JTable(){};
+    _edtTable = new JTable();
     jPanel2 = new JPanel();
     jPanel3 = new JPanel();
     jLabel1 = new JLabel();
@@ -150,7 +150,7 @@ public class FrmMain extends JFrame
     _lblTotal = new JLabel();
     jLabel6 = new JLabel();
     jLabel7 = new JLabel();
-    _lblRemoveMetadata = new JLabel();
+    _lblMetadata = new JLabel();
 
     // Closing is left to formWindowClosing, which hands the shutdown to the core.
     setDefaultCloseOperation(javax.swing.WindowConstants.DO_NOTHING_ON_CLOSE);
@@ -290,15 +290,15 @@ public class FrmMain extends JFrame
     gridBagConstraints.insets = new Insets(0, 0, 0, 2);
     jPanel4.add(jLabel7, gridBagConstraints);
 
-    _lblRemoveMetadata.setFont(new Font("Arial", Font.BOLD, 12)); // NOI18N
-    _lblRemoveMetadata.setForeground(new Color(0, 153, 0));
-    _lblRemoveMetadata.setText("?");
+    _lblMetadata.setFont(new Font("Arial", Font.BOLD, 12)); // NOI18N
+    _lblMetadata.setForeground(new Color(0, 153, 0));
+    _lblMetadata.setText("?");
     gridBagConstraints = new GridBagConstraints();
     gridBagConstraints.gridx = 5;
     gridBagConstraints.gridy = 0;
     gridBagConstraints.anchor = GridBagConstraints.SOUTHEAST;
     gridBagConstraints.insets = new Insets(0, 0, 0, 5);
-    jPanel4.add(_lblRemoveMetadata, gridBagConstraints);
+    jPanel4.add(_lblMetadata, gridBagConstraints);
 
     gridBagConstraints = new GridBagConstraints();
     gridBagConstraints.gridx = 0;
@@ -385,7 +385,7 @@ public class FrmMain extends JFrame
 
   private JTable        _edtTable;
   private JLabel        _lblQuality;
-  private JLabel        _lblRemoveMetadata;
+  private JLabel        _lblMetadata;
   private JLabel        _lblSize;
   private JLabel        _lblTotal;
   private JLabel        jLabel1;

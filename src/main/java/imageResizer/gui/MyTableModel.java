@@ -10,10 +10,10 @@ import javax.swing.table.AbstractTableModel;
 public class MyTableModel extends AbstractTableModel
 {
 
-  public MyTableModel(String columNames[])
+  public MyTableModel(String columnNames[])
   {
     super();
-    _columnNames  = columNames;
+    _columnNames  = columnNames;
   }
 
   /**

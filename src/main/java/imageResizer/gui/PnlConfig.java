@@ -49,7 +49,7 @@ public class PnlConfig extends JPanel
 		_edtSize.setValue(configuration._size);
 		_edtQuality.setValue(configuration._jpgQuality);
 		// A checked box means keep metadata: the box is loaded from, and saved to, _keepMetadata.
-		_chkRemoveMetadata.setSelected(configuration._keepMetadata);
+		_chkKeepMetadata.setSelected(configuration._keepMetadata);
 		_edtDoubleclickCommand.setText(configuration._doubleclickCommand);
 		
 		_locked--;
@@ -69,7 +69,7 @@ public class PnlConfig extends JPanel
 		jLabel3 = new JLabel();
 		jLabel4 = new JLabel();
 		_btnOK = new JButton();
-		_chkRemoveMetadata = new JCheckBox();
+		_chkKeepMetadata = new JCheckBox();
 		jLabel5 = new JLabel();
 		_edtDoubleclickCommand = new JTextField();
 
@@ -173,19 +173,19 @@ public class PnlConfig extends JPanel
 		gridBagConstraints.insets = new Insets(20, 0, 0, 0);
 		add(_btnOK, gridBagConstraints);
 
-		_chkRemoveMetadata.setFont(new Font("Arial", Font.PLAIN, 12)); // NOI18N
-		_chkRemoveMetadata.setText("Keep metadata (EXIF, ...)");
-		_chkRemoveMetadata.setHorizontalAlignment(SwingConstants.TRAILING);
-		_chkRemoveMetadata.setHorizontalTextPosition(SwingConstants.LEADING);
+		_chkKeepMetadata.setFont(new Font("Arial", Font.PLAIN, 12)); // NOI18N
+		_chkKeepMetadata.setText("Keep metadata (EXIF, ...)");
+		_chkKeepMetadata.setHorizontalAlignment(SwingConstants.TRAILING);
+		_chkKeepMetadata.setHorizontalTextPosition(SwingConstants.LEADING);
 		// Not opaque, so the panel's background colour shows behind the checkbox.
-		_chkRemoveMetadata.setOpaque(false);
+		_chkKeepMetadata.setOpaque(false);
 		gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.gridx = 0;
 		gridBagConstraints.gridy = 2;
 		gridBagConstraints.gridwidth = 2;
 		gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
 		gridBagConstraints.insets = new Insets(20, 5, 0, 0);
-		add(_chkRemoveMetadata, gridBagConstraints);
+		add(_chkKeepMetadata, gridBagConstraints);
 
 		jLabel5.setFont(new Font("Arial", Font.PLAIN, 12)); // NOI18N
 		jLabel5.setHorizontalAlignment(SwingConstants.TRAILING);
@@ -221,7 +221,7 @@ public class PnlConfig extends JPanel
 			// Both models hold Integer values, so these casts hold.
 			_configuration._size			= (Integer)_edtSize.getValue();
 			_configuration._jpgQuality		= (Integer)_edtQuality.getValue();
-			_configuration._keepMetadata	= _chkRemoveMetadata.isSelected();
+			_configuration._keepMetadata	= _chkKeepMetadata.isSelected();
 			_configuration._doubleclickCommand	= _edtDoubleclickCommand.getText();
 			// The window closes only after every value has been copied.
 			_owner.dispose();
@@ -239,7 +239,7 @@ public class PnlConfig extends JPanel
     private javax.swing.JSpinner _edtSize;
     private javax.swing.JSpinner _edtQuality;
     private javax.swing.JButton _btnOK;
-    private javax.swing.JCheckBox _chkRemoveMetadata;
+    private javax.swing.JCheckBox _chkKeepMetadata;
     private javax.swing.JLabel jLabel1;
     private javax.swing.JLabel jLabel2;
     private javax.swing.JLabel jLabel3;
