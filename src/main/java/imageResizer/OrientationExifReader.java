@@ -47,7 +47,7 @@ public class OrientationExifReader {
 			dwordLsb = 0;
 
 			// The first directory lies at the offset that the header states (8 or 0xec)
-			adr += ( (int)data[ adr + 4 ] ) & 0xff;
+			adr += data[ adr + 4 ] & 0xff;
 			}
 		else if( MOTOROLA_TIFF_HEADER.equals( header ) )
 			{
@@ -72,19 +72,19 @@ public class OrientationExifReader {
 			throw new ImageResizerException( "Tiff header expected (found: " + sb.toString() + ")" );
 			}
 
-		int entryCount = ( ( (int)data[ adr + wordLsb ] ) & 0xff ) | ( ( ( (int)data[ adr + wordMsb ] ) & 0xff ) << 8 );
+		int entryCount = ( data[ adr + wordLsb ] & 0xff ) | ( ( data[ adr + wordMsb ] & 0xff ) << 8 );
 		adr += 2;
 
 		for( int i = 0; i < entryCount; i++ )
 			{
-			int tagNumber = ( ( (int)data[ adr + wordLsb ] ) & 0xff ) | ( ( ( (int)data[ adr + wordMsb ] ) & 0xff ) << 8 );
+			int tagNumber = ( data[ adr + wordLsb ] & 0xff ) | ( ( data[ adr + wordMsb ] & 0xff ) << 8 );
 			adr += 2;
 
-			int dataFormat = ( ( (int)data[ adr + wordLsb ] ) & 0xff ) | ( ( ( (int)data[ adr + wordMsb ] ) & 0xff ) << 8 );
+			int dataFormat = ( data[ adr + wordLsb ] & 0xff ) | ( ( data[ adr + wordMsb ] & 0xff ) << 8 );
 			adr += 2;
 
-			int componentCount = ( ( (int)data[ adr + dwordLsb ] ) & 0xff ) | ( ( ( (int)data[ adr + dwordMsb ] ) & 0xff ) << 8 ) |
-								( ( ( (int)data[ adr + dwordMMsb ] ) & 0xff ) << 16 ) | ( ( ( (int)data[ adr + dwordMMMsb ] ) & 0xff ) << 24 );
+			int componentCount = ( data[ adr + dwordLsb ] & 0xff ) | ( ( data[ adr + dwordMsb ] & 0xff ) << 8 ) |
+								( ( data[ adr + dwordMMsb ] & 0xff ) << 16 ) | ( ( data[ adr + dwordMMMsb ] & 0xff ) << 24 );
 			adr += 4;
 
 			int dataValueAdr = adr;
@@ -99,7 +99,7 @@ public class OrientationExifReader {
 					throw new ImageResizerException( "Invalid data format for orientation tag" );
 
 				// A short in the value field sits in its first two bytes
-				_orientation = ( ( (int)data[ dataValueAdr + wordLsb ] ) & 0xff ) | ( ( ( (int)data[ dataValueAdr + wordMsb ] ) & 0xff ) << 8 );
+				_orientation = ( data[ dataValueAdr + wordLsb ] & 0xff ) | ( ( data[ dataValueAdr + wordMsb ] & 0xff ) << 8 );
 
 				break;
 				}

@@ -166,7 +166,7 @@ public class Dir
 	throws IOException
 	{
 		// A null transformer writes each path unchanged.
-		return dir(directory, recursiveSearch, dirFile, (DirLineTransformer)null);
+		return dir(directory, recursiveSearch, dirFile, null);
 	  }
 	
 	/**
@@ -263,7 +263,7 @@ public class Dir
 			final File dirFile)
 	throws IOException
 	{
-		return dir(directory, recursiveSearch, extension, dirFile, (DirLineTransformer)null);
+		return dir(directory, recursiveSearch, extension, dirFile, null);
 	  }
 	
 	/**
