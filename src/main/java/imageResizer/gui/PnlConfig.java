@@ -77,11 +77,11 @@ public class PnlConfig extends JPanel
 		setLayout(new GridBagLayout());
 
 		_edtSize.setFont(new Font("Arial", Font.BOLD, 14)); // NOI18N
-		_edtSize.setForeground(new Color(0, 0, 0));
+		_edtSize.setForeground(Color.BLACK);
 		// Width starts at 1, has no upper bound and steps by 1; the constructor replaces the start
 		// with the stored value.
 		_edtSize.setModel(new SpinnerNumberModel(1, 1, null, 1));
-		_edtSize.setBorder(BorderFactory.createLineBorder(new Color(0, 0, 0)));
+		_edtSize.setBorder(BorderFactory.createLineBorder(Color.BLACK));
 		// The "#####" pattern has no grouping, so 12000 shows as 12000, not 12,000.
 		_edtSize.setEditor(new JSpinner.NumberEditor(_edtSize, "#####"));
 		// Equal minimum, preferred and maximum sizes keep the spinner at 80 by 26 pixels whatever
@@ -117,10 +117,10 @@ public class PnlConfig extends JPanel
 		add(jLabel2, gridBagConstraints);
 
 		_edtQuality.setFont(new Font("Arial", Font.BOLD, 14)); // NOI18N
-		_edtQuality.setForeground(new Color(0, 0, 0));
+		_edtQuality.setForeground(Color.BLACK);
 		// Quality runs from 10 to 100 in steps of 1.
 		_edtQuality.setModel(new SpinnerNumberModel(10, 10, 100, 1));
-		_edtQuality.setBorder(BorderFactory.createLineBorder(new Color(0, 0, 0)));
+		_edtQuality.setBorder(BorderFactory.createLineBorder(Color.BLACK));
 		_edtQuality.setEditor(new JSpinner.NumberEditor(_edtQuality, "#####"));
 		_edtQuality.setMaximumSize(new Dimension(80, 26));
 		_edtQuality.setMinimumSize(new Dimension(80, 26));
