@@ -362,17 +362,7 @@ public class ImageInfo implements Comparable<ImageInfo> {
 						byte[] buf = new byte[ size - 2 ];
 						raf.read( buf );
 
-						OrientationExifReader exifReader = null;
-						try
-							{
-							exifReader = new OrientationExifReader( buf );
-							}
-						catch( ImageResizerException ex )
-							{
-							raf.close();
-
-							throw ex;
-							}
+						OrientationExifReader exifReader = new OrientationExifReader( buf );
 
 						int orientation = exifReader.getOrientationValue();
 
@@ -418,27 +408,12 @@ public class ImageInfo implements Comparable<ImageInfo> {
 					int size = readWordUnsigned( raf, adr );
 					adr += size;
 					}
-				else if( mark == 0xffc0 )
+				else if( mark == 0xffc0 || mark == 0xffc2 )
 					{ // Start Of Frame N
 					int size = readWordUnsigned( raf, adr );
 					int h = readWordUnsigned( raf, adr + 3 );
 					int w = readWordUnsigned( raf, adr + 5 );
 					adr += size;
-
-					raf.close();
-
-					_imageDimension = new Dimension( w, h );
-
-					return;
-					}
-				else if( mark == 0xffc2 )
-					{ // Start Of Frame N
-					int size = readWordUnsigned( raf, adr );
-					int h = readWordUnsigned( raf, adr + 3 );
-					int w = readWordUnsigned( raf, adr + 5 );
-					adr += size;
-
-					raf.close();
 
 					_imageDimension = new Dimension( w, h );
 
@@ -457,8 +432,6 @@ public class ImageInfo implements Comparable<ImageInfo> {
 				else if( mark == 0xffda ) // SOS
 					{
 					// Start Of Scan - data follow (for variable length field detecting)
-					raf.close();
-
 					throw new ImageResizerException( "Cannot obtain image size from file '" + jpgFile.getPath() + "'" );
 					}
 				else if( mark == 0xffdd ) // DRI Define Restart Interval
@@ -468,8 +441,6 @@ public class ImageInfo implements Comparable<ImageInfo> {
 					}
 				else
 					{
-					raf.close();
-
 					throw new ImageResizerException( "Unknown jpg mark 0x" + Integer.toHexString( mark ) );
 					}
 				}

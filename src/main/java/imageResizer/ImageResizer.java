@@ -166,19 +166,13 @@ public class ImageResizer {
 	private void drainProcess( Process process ) throws IOException
 		{
 		BufferedReader input = new BufferedReader( new InputStreamReader( process.getInputStream() ));
-		BufferedReader errorInput = new BufferedReader( new InputStreamReader( process.getErrorStream() ));
 
 		String s;
 		while(( s = input.readLine() ) != null )
 			{
 			}
 
-		while(( s = errorInput.readLine() ) != null )
-			{
-			}
-
 		input.close();
-		errorInput.close();
 		}
 
 

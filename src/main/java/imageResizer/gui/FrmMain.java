@@ -344,16 +344,11 @@ public class FrmMain extends JFrame
                 Process              p  = new ProcessBuilder(commandLine).redirectErrorStream(true).start();
                 // echo the output of the started process
                 BufferedReader input = new BufferedReader(new InputStreamReader(p.getInputStream()));
-                BufferedReader input2 = new BufferedReader(new InputStreamReader(p.getErrorStream()));
                 String   s;
                 while ((s = input.readLine()) != null) {
                   System.out.println(s);
                 }
-                while ((s = input2.readLine()) != null) {
-                  System.out.println(s);
-                }
                 input.close();
-                input2.close();
               }catch(Throwable ex)
               {
                 ex.printStackTrace();
